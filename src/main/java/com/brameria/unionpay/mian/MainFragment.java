@@ -426,7 +426,7 @@ public class MainFragment extends Fragment{
 					if(result !=null){
 						// loginflag 0 with flag 1 opens the article and also raises its read count
 						// locally.
-						if(0 == result.loginflag){
+						if("0".equals(result.loginflag)){
 							if (result.flag == 1)
 							{
 								Toast.makeText(getActivity(), "您还未登陆", Toast.LENGTH_SHORT).show();
@@ -447,7 +447,7 @@ public class MainFragment extends Fragment{
 						}
 						
 						// loginflag 2 always logs the user out after the message is shown.
-						if(2 == result.loginflag){
+						if("2".equals(result.loginflag)){
 							if (result.flag != 1)
 							{
 								Toast.makeText(getActivity(), "今日该栏目您已免费阅读超过3篇,目前你的虚拟币不足,不能继续阅读，如果您需要阅读请先购买该栏目", Toast.LENGTH_LONG).show();
@@ -458,7 +458,7 @@ public class MainFragment extends Fragment{
 							MainActivity.UserLogout();
 						}
 						
-						if (1 == result.loginflag)
+						if ("1".equals(result.loginflag))
 						{
 							
 							if (result.flag == 1)

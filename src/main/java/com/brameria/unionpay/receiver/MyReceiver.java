@@ -8,12 +8,13 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brameria.unionpay.subscription.activity.ArticleActivity;
 import com.brameria.unionpay.util.StringUtil;
 
 /**
  * Handles JPush broadcasts. A received notification only has its extra payload logged, and an
- * opened notification starts ArticleActivity.
+ * opened notification starts ArticleActivity with the pushed "url".
  */
 public class MyReceiver extends BroadcastReceiver {
 	private static final String TAG = "MyReceiver";
@@ -36,6 +37,10 @@ public class MyReceiver extends BroadcastReceiver {
 		if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
 			Log.e(TAG, "用户点击打开了通知");
 			articleIntent = new Intent(context, ArticleActivity.class);
+			JSONObject extra = JSONObject.parseObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
+			if (extra != null) {
+				articleIntent.putExtra("url", extra.getString("url"));
+			}
 			// Needed because a receiver starts the activity from a non-Activity context.
 			articleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(articleIntent);
