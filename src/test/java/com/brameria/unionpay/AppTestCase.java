@@ -60,6 +60,7 @@ public abstract class AppTestCase {
 		OnekeyShare.setShareSucceeds(false);
 		app = (SoftApplication) RuntimeEnvironment.getApplication();
 		app.setLoginStatus(false);
+		app.setAppRunningStatus(false);
 		server = StubServer.start(0);
 		app.getAppInfo().serverAddress = "http://127.0.0.1:" + server.port();
 	}

@@ -363,6 +363,7 @@ public class SoftApplication extends Application {
 	private static void deleteFilesByDirectory(File directory) {
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			for (File item : directory.listFiles()) {
+				deleteFilesByDirectory(item);
 				item.delete();
 			}
 		}

@@ -54,7 +54,7 @@ public class MainFragment extends Fragment{
 	private ProgressDialog progressDialog;
 	
 	// 栏目ID
-	private String mid;
+	private String mid = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

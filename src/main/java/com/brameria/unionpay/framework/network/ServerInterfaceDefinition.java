@@ -36,7 +36,7 @@ public enum ServerInterfaceDefinition {
 	OPT_PADABOUT("/v2PhoneAboutUs_Pad"),// 关于我们(平板)
 	OPT_HELP("/v2PhoneHelp"),// 帮助
 	OPT_FIRSTPAGE("/v2PhoneQueryArticleByMids"),// 获取首页推荐
-	OPT_CUSTOM_ORDER("v2PhonePrivateBase");// 获取定制
+	OPT_CUSTOM_ORDER("/v2PhonePrivateBase");// 获取定制
 
 	/**
 	 * Enum constants are shared, so setOpt changes the path for every later request to that

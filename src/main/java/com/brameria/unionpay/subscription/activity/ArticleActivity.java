@@ -168,7 +168,7 @@ public class ArticleActivity extends BaseActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	public void initView() {
 		ShareSDK.initSDK(this);
-		username = SharedPrefHelper.getInstance(this).getName();
+		username = softApplication.isLogin() ? SharedPrefHelper.getInstance(this).getName() : "nUser";
 		if (sharedPrefHelper.isNightTheme()) {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.screenBrightness = 0.04f;
