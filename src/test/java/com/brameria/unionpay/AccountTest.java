@@ -34,7 +34,6 @@ import server.StubServer;
 public class AccountTest extends AppTestCase {
 
 	static final String IMEI = "861234567890123";
-	static final String SUBSCRIBER = "13700137000";
 
 	/** The process starts on a device with an IMEI (the app reads it once, in SoftApplication.onCreate). */
 	static void startOnDeviceWithImei(SoftApplication app, StubServer server) {

@@ -41,6 +41,8 @@ public abstract class AppTestCase {
 
 	protected static final String USER = "13800138000";
 	protected static final String PASSWORD = "abc123";
+	/** The seeded user who subscribed to modules 1 and 2. */
+	protected static final String SUBSCRIBER = "13700137000";
 
 	protected StubServer server;
 	protected SoftApplication app;
@@ -120,8 +122,12 @@ public abstract class AppTestCase {
 
 	/** Logs the seeded user in through the login screen. */
 	protected void logIn() {
+		logIn(USER);
+	}
+
+	protected void logIn(String user) {
 		LoginActivity login = launch(LoginActivity.class);
-		setText(login, R.id.et_username, USER);
+		setText(login, R.id.et_username, user);
 		setText(login, R.id.et_password, PASSWORD);
 		setText(login, R.id.et_auth_code, BPUtil.getInstance().getCode());
 		login.findViewById(R.id.btn_login).performClick();

@@ -25,7 +25,6 @@ import com.brameria.unionpay.framework.spfs.SharedPrefHelper;
 import com.brameria.unionpay.login.activity.LoginActivity;
 import com.brameria.unionpay.mian.MainActivity;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
-import com.brameria.unionpay.util.BPUtil;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,8 +46,6 @@ import server.StubServer;
 /** Jobs 2, 3, 11, 16, 17, 18, 25: the main screen, its article lists and its left menu. */
 public class MainTest extends AppTestCase {
 
-	/** The seeded user who subscribed to modules 1 and 2. */
-	private static final String SUBSCRIBER = "13700137000";
 	/** Module 1's newest ten articles (page 1), then page 2. */
 	private static final List<Integer> PAGE1 = List.of(15, 14, 17, 12, 11, 9, 8, 6, 5, 3);
 	private static final List<Integer> PAGES12 = List.of(15, 14, 17, 12, 11, 9, 8, 6, 5, 3, 2, 1);
@@ -117,12 +114,7 @@ public class MainTest extends AppTestCase {
 
 	@Test
 	public void logOutFromLeftMenu() {
-		LoginActivity login = launch(LoginActivity.class);
-		setText(login, R.id.et_username, SUBSCRIBER);
-		setText(login, R.id.et_password, PASSWORD);
-		setText(login, R.id.et_auth_code, BPUtil.getInstance().getCode());
-		login.findViewById(R.id.btn_login).performClick();
-		waitForToast("登录成功");
+		logIn(SUBSCRIBER);
 		MainActivity main = launch(MainActivity.class);
 		waitFor("the columns", () -> ids(main, 0).size() == 10);
 		AppDataBaseHelper db = AppDataBaseHelper.getInstance(app);
