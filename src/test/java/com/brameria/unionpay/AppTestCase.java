@@ -1,5 +1,7 @@
 package com.brameria.unionpay;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,8 @@ import com.brameria.unionpay.login.activity.LoginActivity;
 import com.brameria.unionpay.util.BPUtil;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -146,5 +150,14 @@ public abstract class AppTestCase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** A request from another client of the server (another phone). */
+	protected void post(String opt, String form) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(app.getAppInfo().serverAddress + "/" + opt + ".action").openConnection();
+		connection.setDoOutput(true);
+		connection.getOutputStream().write(form.getBytes(UTF_8));
+		assertEquals(200, connection.getResponseCode());
+		connection.disconnect();
 	}
 }

@@ -1,6 +1,5 @@
 package com.brameria.unionpay;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,8 +26,6 @@ import com.brameria.unionpay.subscription.activity.CommentActivity;
 import com.brameria.unionpay.subscription.activity.DiscussListActivity;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -246,14 +243,5 @@ public class ArticleTest extends AppTestCase {
 		Map<String, String> params = new HashMap<>(all.get(all.size() - 1));
 		params.keySet().retainAll(List.of("mid", "id", "aid", "username", "content", "articleId"));
 		return params;
-	}
-
-	/** A request from another client of the server (another phone). */
-	private void post(String opt, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(app.getAppInfo().serverAddress + "/" + opt + ".action").openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(form.getBytes(UTF_8));
-		assertEquals(200, connection.getResponseCode());
-		connection.disconnect();
 	}
 }

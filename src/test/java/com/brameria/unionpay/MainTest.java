@@ -26,9 +26,6 @@ import com.brameria.unionpay.login.activity.LoginActivity;
 import com.brameria.unionpay.mian.MainActivity;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,12 +158,7 @@ public class MainTest extends AppTestCase {
 				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("MainActivity$LogThread")));
 		logIn();
 		MainActivity main = launch(MainActivity.class);
-		HttpURLConnection otherPhone = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/v2PhoneUserLoginCheck.action").openConnection();
-		otherPhone.setDoOutput(true);
-		try (OutputStream out = otherPhone.getOutputStream()) {
-			out.write(("phoneNumber=" + USER + "&password=" + PASSWORD + "&imei=860000000000001").getBytes());
-		}
-		assertEquals(200, otherPhone.getResponseCode());
+		post("v2PhoneUserLoginCheck", "phoneNumber=" + USER + "&password=" + PASSWORD + "&imei=860000000000001");
 		ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = main.getComponentName();
