@@ -27,6 +27,7 @@ import com.brameria.unionpay.subscription.activity.DiscussListActivity;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -140,8 +141,10 @@ public class ArticleTest extends AppTestCase {
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		logIn();
-		// the screen reads the user when it opens; it has no length limit of its own
+		// the screen reads the user when it opens; it has no length limit of its own, and shows none
 		screen = launch(CommentActivity.class, commentIntent(CommentActivity.class));
+		assertFalse(texts(screen.getWindow().getDecorView()).contains("140"));
+		assertNull(((TextView) screen.findViewById(R.id.et_comment)).getHint());
 		comment(screen.findViewById(R.id.et_comment), screen.findViewById(R.id.btn_comment), "评论成功", false);
 		assertTrue(screen.isFinishing());
 
@@ -165,8 +168,21 @@ public class ArticleTest extends AppTestCase {
 	}
 
 	@Test
-	public void shareReportsToServerOrShowsError() {
+	public void shareReportsToServerOrShowsError() throws Exception {
 		ArticleActivity article = launch(ArticleActivity.class, articleIntent());
+		// the page's script hands its image to the bridge method that onPageFinished names
+		List<String> scripts = new ArrayList<>();
+		WebView page = new WebView(article) {
+			@Override
+			public void loadUrl(String url) {
+				scripts.add(url);
+			}
+		};
+		WebView wv = (WebView) article.findViewById(R.id.wv_article);
+		shadowOf(wv).getWebViewClient().onPageFinished(page, "");
+		String image = scripts.stream().filter(script -> script.contains("(getImage())")).findFirst().get();
+		Object bridge = shadowOf(wv).getJavascriptInterface("jshandler");
+		bridge.getClass().getMethod(image.replaceAll(".*jshandler\\.(\\w+)\\(.*", "$1"), String.class).invoke(bridge, "a.jpg");
 		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText("预算约八百万元");
 		OnekeyShare.setShareSucceeds(true);
@@ -178,7 +194,7 @@ public class ArticleTest extends AppTestCase {
 
 		OnekeyShare.setShareSucceeds(false);
 		article.findViewById(R.id.iv_share).performClick();
-		waitForToast("分享失败");
+		waitFor("分享失败", () -> ShadowToast.showedToast("分享失败"));
 		idle();
 		assertEquals(1, server.received("v2PhoneUserFenXiang").size());
 	}

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -23,9 +25,12 @@ import android.widget.TextView;
 import com.brameria.unionpay.framework.db.AppDataBaseHelper;
 import com.brameria.unionpay.framework.spfs.SharedPrefHelper;
 import com.brameria.unionpay.login.activity.LoginActivity;
+import com.brameria.unionpay.mian.LeftMenuFragment;
 import com.brameria.unionpay.mian.MainActivity;
+import com.brameria.unionpay.subscription.activity.AuthPage;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -170,9 +176,30 @@ public class MainTest extends AppTestCase {
 		assertEquals("您已在别处登陆，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("未登录", text(menu, R.id.tv_leftmenu_username));
 		assertEquals("", SharedPrefHelper.getInstance(app).getName());
-		// the upgrade download goes to an outside host, so the test stops at the question
 		menu.findViewById(R.id.tv_softversion).performClick();
-		assertEquals("有新版本，您确定升级吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("有新版本，您确定升级吗？", shadowOf(ask).getMessage().toString());
+		// the host's part: a mounted card, and the outside download host reached through the proxy setting
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		try {
+			ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			// one task at a time: the click's task posts the notice and starts the download, whose end removes it
+			for (int i = 0; shadowOf(nm).getNotification(0) == null; i++) {
+				assertTrue("timed out waiting for the progress notice", i < 20);
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			assertEquals(R.layout.app_upgrade_notice, shadowOf(nm).getNotification(0).contentView.getLayoutId());
+			waitForToast("升级失败"); // the build's resource apk is not signed like the app
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		assertEquals(1, server.received("client.apk").size());
+		assertEquals(null, shadowOf(nm).getNotification(0));
+		assertEquals(0, new File(LeftMenuFragment.getFileCacheDirectory()).list().length);
 	}
 
 	@Test
@@ -183,6 +210,7 @@ public class MainTest extends AppTestCase {
 		assertTrue(SharedPrefHelper.getInstance(app).isNightTheme());
 		assertEquals(0.04f, main.getWindow().getAttributes().screenBrightness, 0);
 		assertEquals(0.04f, launch(LoginActivity.class).getWindow().getAttributes().screenBrightness, 0);
+		assertEquals(0.04f, launch(AuthPage.class).getWindow().getAttributes().screenBrightness, 0);
 		assertEquals(0.04f, launch(MainActivity.class).getWindow().getAttributes().screenBrightness, 0);
 		theme.performClick();
 		assertFalse(SharedPrefHelper.getInstance(app).isNightTheme());

@@ -31,6 +31,9 @@ public class SearchTest extends AppTestCase {
 		GridView grid = (GridView) search.findViewById(R.id.gv_search);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		pickDate(search, R.id.tv_search_startdate, 2013, 1, 20);
+		pickDate(search, R.id.tv_search_enddate, 2013, 1, 10);
+		assertEquals("2013.2.20", text(search.getWindow().getDecorView(), R.id.tv_search_enddate)); // not before the start
 		pickDate(search, R.id.tv_search_startdate, 2013, 1, 1);
 		pickDate(search, R.id.tv_search_enddate, 2013, 4, 31);
 		assertEquals("2013.2.1", text(search.getWindow().getDecorView(), R.id.tv_search_startdate));

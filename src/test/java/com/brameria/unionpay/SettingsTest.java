@@ -56,8 +56,11 @@ public class SettingsTest extends AppTestCase {
 
 	@Test
 	public void settingsStoreFontSizeOpenTheirPagesAndClearTheCache() throws Exception {
+		// a size stored by an earlier run is used before the settings screen opens in this process
+		SharedPrefHelper.getInstance(app).setFontSize(SettingActivity.SMALL);
+		assertEquals(TextSize.SMALLER, articleTextSize());
 		SettingActivity settings = launch(SettingActivity.class);
-		assertTrue(((RadioButton) settings.findViewById(R.id.setting_fontsize_mid)).isChecked());
+		assertTrue(((RadioButton) settings.findViewById(R.id.setting_fontsize_small)).isChecked());
 		settings.findViewById(R.id.setting_fontsize_big).performClick();
 		assertEquals(SettingActivity.LARGE, SharedPrefHelper.getInstance(app).getFontSize());
 		assertEquals(TextSize.LARGER, articleTextSize());

@@ -38,8 +38,8 @@ public class SettingActivity extends BaseActivity {
 	private RadioButton rb_mid;
 	private RadioButton rb_small;
 	/**
-	 * Static, so other classes read it through getFontSize() without an instance. It stays 0 until
-	 * dealLogicAfterInitView runs.
+	 * Static copy of the chosen size. It stays 0 until dealLogicAfterInitView runs, so a screen that
+	 * may open before this one reads the stored size from SharedPrefHelper instead.
 	 */
 	private static int fontSize;
 	/**

@@ -43,7 +43,6 @@ import com.brameria.unionpay.framework.network.ServerInterfaceDefinition;
 import com.brameria.unionpay.framework.spfs.SharedPrefHelper;
 import com.brameria.unionpay.login.activity.LoginActivity;
 import com.brameria.unionpay.mian.MainActivity;
-import com.brameria.unionpay.setting.activity.SettingActivity;
 import com.brameria.unionpay.subscription.bean.ArticleSharedResponse;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 import com.brameria.unionpay.util.LogUtil;
@@ -224,7 +223,7 @@ public class ArticleActivity extends BaseActivity {
 			settings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 			settings.setDomStorageEnabled(true);
 
-			switch (SettingActivity.getFontSize()) {
+			switch (sharedPrefHelper.getFontSize()) {
 			case 1:
 				settings.setTextSize(WebSettings.TextSize.LARGER);
 				break;
@@ -241,7 +240,7 @@ public class ArticleActivity extends BaseActivity {
 				public void onPageFinished(WebView view, String url) {
 					System.out.println("ArticleActivity >> initView  onPageFinished()");
 					view.loadUrl("javascript:window.jshandler.getArticleContent(getTitle())");
-					view.loadUrl("javascript:window.jshandler.getArticleImage(getImage())");
+					view.loadUrl("javascript:window.jshandler.getArtileImage(getImage())");
 					view.loadUrl("javascript:window.jshandler.getArticleTitle(getDoc_Title())");
 
 					String script;

@@ -1,6 +1,7 @@
 package com.brameria.unionpay.subscription.activity;
 
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.brameria.unionpay.R;
 import com.brameria.unionpay.framework.activity.BaseActivity;
+import com.brameria.unionpay.framework.spfs.SharedPrefHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,12 @@ public class AuthPage extends BaseActivity {
 
 	@Override
 	public void initView() {
+		if (SharedPrefHelper.getInstance(this).isNightTheme()) {
+			WindowManager.LayoutParams localLayoutParams = getWindow()
+					.getAttributes();
+			localLayoutParams.screenBrightness = 0.04f;
+			getWindow().setAttributes(localLayoutParams);
+		}
 		lv_auth = (ListView) findViewById(R.id.lv_auth);
 		lv_auth.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -399,7 +399,7 @@ public class SearchArticleActivity extends BaseActivity {
 			if (startyear == endyear && startmonth > endmonth) {
 				endmonth = startmonth;
 			}
-			if (startyear == endyear && startmonth > endmonth
+			if (startyear == endyear && startmonth == endmonth
 					&& startday > endday) {
 				endday = startday;
 			}
@@ -439,7 +439,7 @@ public class SearchArticleActivity extends BaseActivity {
 					&& startmonth > endmonth) {
 				endmonth = startmonth;
 			}
-			if (startyear == endyear && startmonth > endmonth
+			if (startyear == endyear && startmonth == endmonth
 					&& startmonth != 0 && startday > endday) {
 				endday = startday;
 			}
