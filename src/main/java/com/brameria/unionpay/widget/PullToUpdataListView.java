@@ -41,11 +41,6 @@ public class PullToUpdataListView extends ListView implements AbsListView.OnScro
 		void onScrollToBottom();
 	}
 
-	public PullToUpdataListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToUpdataListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -72,10 +72,6 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
 	}
 
-	public void showToastLong(int resId) {
-		Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
-	}
-
 	public void showProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

@@ -27,16 +27,8 @@ public class NetWorkImageView extends ImageView {
 	private boolean showRoundCorner;
 	private String url;
 
-	public NetWorkImageView(Context context) {
-		super(context);
-	}
-
 	public NetWorkImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public NetWorkImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setShowRoundCorner(boolean showRoundCorner) {

@@ -32,11 +32,6 @@ public class ActionSlideExpandableListView extends ListView {
 		void onClick(View listView, View buttonview, int position);
 	}
 
-	public ActionSlideExpandableListView(Context context) {
-		super(context);
-		init();
-	}
-
 	public ActionSlideExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
