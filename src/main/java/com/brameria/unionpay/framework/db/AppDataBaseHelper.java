@@ -77,9 +77,11 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 			Cursor cursor = db.rawQuery(sql1, null);
 			while(cursor.moveToNext()){
 				flag = false;
+				cursor.close();
 				db.setTransactionSuccessful();
 				return false;
 			}
+			cursor.close();
 			flag = true;
 			db.setTransactionSuccessful();
 		} finally {
@@ -108,6 +110,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 			if(cursor.getCount()<=0){
 				insertModuleRecord(db, recoder);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -130,6 +133,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				db.execSQL(sql, args1);
 				System.err.println("-------------insert栏目信息--------------------------select * from MODULE_LIST where id="+recoder.id);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -148,6 +152,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				Object[] args = {(isAdd==true?1:0),id};
 				db.execSQL(sql, args);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -186,6 +191,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 						clickcount, subscribecount, begindate, dingyue, shortname,(isAdd==1?true:false));
 				list.add(recoder);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 			return list;
 		} finally {
@@ -211,6 +217,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 					flag = false;
 				db.setTransactionSuccessful();
 			}
+			cursor.close();
 		} finally {
 			db.endTransaction();
 		}
@@ -247,6 +254,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				int id = cursor.getInt(0);
 				updateModuleRecord(db, ""+id, "n");
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -289,6 +297,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				Object[] args = {aid,mid,title,sub_content,content,updatetime,username, readcont};
 				db.execSQL(sql, args);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			System.err.println("====================保存文章信息完成====================");
@@ -329,6 +338,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				LogUtil.log(content);
 				list.add(new PhoneArticle(aid, mid, title, content, updatetime,readcont,false));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 
 		} finally {
@@ -361,6 +371,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				LogUtil.log(content);
 				list.add(new PhoneArticle(aid, mid, title, content, updatetime,readcont,false));
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			System.err.println("=================文章列表获取完成=================");
@@ -389,6 +400,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				else
 					content = "";
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -449,6 +461,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper{
 				articles.add(artcile);
 				System.err.println("================数据库第一页文章列表不为空，文章获取中==============");
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} finally {
 			System.err.println("==============数据库栏目第一页获取结束============");

@@ -177,10 +177,10 @@ public class RequestMaker {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		if (info != null) {
 			paramsMap.put("imei", info.imei);
+			paramsMap.put("curversion", info.curversion);
+			paramsMap.put("osversion", info.os);
 		}
 		paramsMap.put("token", "android");
-		paramsMap.put("curversion", info.curversion);
-		paramsMap.put("osversion", info.os);
 		paramsMap.put("appinfo", "android");
 		paramsMap.put("phoneNumber", phoneNumber);
 		Request request = new Request(ServerInterfaceDefinition.OPT_CHECK_VERSION, paramsMap, new CheckInfoParser());
@@ -292,7 +292,9 @@ public class RequestMaker {
 		paramsMap.put("username", username);
 		paramsMap.put("aid", aid);
 		paramsMap.put("content", content);
-		paramsMap.put("imei", info.imei);
+		if (info != null) {
+			paramsMap.put("imei", info.imei);
+		}
 		Request request = new Request(ServerInterfaceDefinition.OPT_COMMENT, paramsMap, new SubBaseParser());
 		return request;
 	}
