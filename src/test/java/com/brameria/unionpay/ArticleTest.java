@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -34,6 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +101,15 @@ public class ArticleTest extends AppTestCase {
 		assertEquals(app.getAppInfo().serverAddress + "/v2PhoneQueryGrabArticle.action?id=5&imei=860000000000001",
 				shadowOf(page).getLastLoadedUrl());
 		waitFor("the comment count", () -> "1".equals(text(article.getWindow().getDecorView(), R.id.tv_comment_count)));
+
+		// opened offline, the page is not set up; back online, the count still shows on resume
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<ArticleActivity> offline = Robolectric.buildActivity(ArticleActivity.class, articleIntent()).setup();
+		shadowOf(cm).setActiveNetworkInfo(online);
+		offline.pause().resume();
+		waitFor("the count after resume", () -> "1".equals(text(offline.get().getWindow().getDecorView(), R.id.tv_comment_count)));
 	}
 
 	@Test

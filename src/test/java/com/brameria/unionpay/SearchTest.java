@@ -16,6 +16,8 @@ import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +33,16 @@ public class SearchTest extends AppTestCase {
 		GridView grid = (GridView) search.findViewById(R.id.gv_search);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		// scrolled to the end, the grid hands the ticked cells' views to other regions: tick those newly shown
+		int seen = grid.getLastVisiblePosition();
+		for (int i = 0; i < 30; i++) {
+			grid.scrollListBy(20);
+		}
+		int first = grid.getFirstVisiblePosition();
+		assertEquals(33, grid.getLastVisiblePosition());
+		for (int i = seen + 1; i < 34; i++) {
+			grid.performItemClick(grid.getChildAt(i - first), i, i);
+		}
 		pickDate(search, R.id.tv_search_startdate, 2013, 1, 20);
 		pickDate(search, R.id.tv_search_enddate, 2013, 1, 10);
 		assertEquals("2013.2.20", text(search.getWindow().getDecorView(), R.id.tv_search_enddate)); // not before the start
@@ -43,7 +55,8 @@ public class SearchTest extends AppTestCase {
 		Map<String, String> sent = server.received("/v2PhoneQueryArticleByKey").get(0);
 		assertEquals("2", sent.get("mid"));
 		assertEquals("政府采购", sent.get("keyword"));
-		assertEquals("1,3", sent.get("diqu"));
+		assertEquals("1,3," + IntStream.rangeClosed(seen + 2, 34).mapToObj(String::valueOf).collect(Collectors.joining(",")),
+				sent.get("diqu"));
 		assertEquals("2013-02-1", sent.get("selectbegintime"));
 		assertEquals("2013-05-31", sent.get("selectendtime"));
 		assertEquals(3, list.getCount());

@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnTouchListener 
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			stringBuffer.append(entry.getKey());
 			stringBuffer.append('=');
-			stringBuffer.append(entry.getValue());
+			stringBuffer.append(Uri.encode(entry.getValue()));
 			stringBuffer.append('&');
 			LogUtil.log("参数：" + entry.getKey() + "值：" + entry.getValue());
 		}

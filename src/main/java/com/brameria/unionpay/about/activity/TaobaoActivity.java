@@ -81,7 +81,8 @@ public class TaobaoActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		try {
-			wv_taobao.loadUrl(url);
+			if (wv_taobao.getUrl() == null)
+				wv_taobao.loadUrl(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -78,9 +78,9 @@ public class FeedBackActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Counts the full untrimmed text. At exactly 140 characters this falls to the else
-				// branch and shows "exceeded by 0"; at 130 it shows "10 left".
-				if (et_comment.getText().toString().length() < ET_TEXT_LENGTH) {
+				// Counts the full untrimmed text. At exactly 140 characters it shows "0 left"; at 130
+				// it shows "10 left".
+				if (et_comment.getText().toString().length() <= ET_TEXT_LENGTH) {
 					int num = ET_TEXT_LENGTH
 							- et_comment.getText().toString().length();
 					comment_text_length.setText("还可输入" + num + "字");

@@ -1,5 +1,6 @@
 package com.brameria.unionpay.setting.activity;
 
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -62,8 +63,8 @@ public class HelpActivity extends BaseActivity implements View.OnTouchListener {
 		request = RequestMaker.getInstance().getHelpRequest(username);
 		String SERVER_ADDR = SoftApplication.softApplication.getAppInfo().serverAddress;
 		LogUtil.log(SERVER_ADDR);
-		// URL is server address + opt + ".action?" + key=value pairs joined by '&', appended as
-		// given. String.valueOf turns a null address into the text "null".
+		// URL is server address + opt + ".action?" + key=value pairs joined by '&', each value
+		// URL-encoded. String.valueOf turns a null address into the text "null".
 		stringBuffer = new StringBuffer(String.valueOf(SERVER_ADDR)).append(
 				request.getServerInterfaceDefinition().getOpt()).append(
 				".action");
@@ -73,7 +74,7 @@ public class HelpActivity extends BaseActivity implements View.OnTouchListener {
 		for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
 			stringBuffer.append(entry.getKey());
 			stringBuffer.append('=');
-			stringBuffer.append(entry.getValue());
+			stringBuffer.append(Uri.encode(entry.getValue()));
 			stringBuffer.append('&');
 			LogUtil.log("参数：" + entry.getKey() + "值：" + entry.getValue());
 		}

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -176,6 +177,7 @@ public class ArticleActivity extends BaseActivity {
 
 		wv_article = (WebView) findViewById(R.id.wv_article);
 		findViewById(R.id.iv_article_comment).setOnClickListener(this);
+		tv_comment_count = (TextView) findViewById(R.id.tv_comment_count);
 		if (!NetUtil.isNetDeviceAvailable(this) && !"StowListActivity".equalsIgnoreCase(Constants.FROM_PAGE)) {
 			showToast(R.string.network_is_not_available);
 		} else {
@@ -192,11 +194,14 @@ public class ArticleActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
+			// 4.2 以前的 WebView 会把整个对象暴露给页面脚本，只用 URL 回调
+			if (android.os.Build.VERSION.SDK_INT < 17) {
+				javascriptInterfaceBroken = true;
+			}
 			if (!javascriptInterfaceBroken) {
 				wv_article.addJavascriptInterface(this, "jshandler");
 			}
 
-			tv_comment_count = (TextView) findViewById(R.id.tv_comment_count);
 			findViewById(R.id.iv_share).setOnClickListener(this);
 			iv_save_article = (ImageView) findViewById(R.id.iv_save_article);
 
@@ -282,8 +287,8 @@ public class ArticleActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 							}
+							b = true;
 						}
-						b = true;
 					} else {
 						b = false;
 					}
@@ -325,7 +330,7 @@ public class ArticleActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					wv_article.loadDataWithBaseURL(loc_article, loc_article, "text/html", "utf-8", null);
+					wv_article.loadDataWithBaseURL(url, loc_article, "text/html", "utf-8", null);
 					Constants.FROM_PAGE = "";
 				} else {
 					wv_article.loadUrl(url);
@@ -418,7 +423,7 @@ public class ArticleActivity extends BaseActivity {
 				et_comment.addTextChangedListener(new TextWatcher() {
 
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
-						if (et_comment.getText().toString().length() < ET_TEXT_LENGTH) {
+						if (et_comment.getText().toString().length() <= ET_TEXT_LENGTH) {
 							int length = ET_TEXT_LENGTH - et_comment.getText().toString().length();
 							comment_text_length.setText("还可输入" + length + "字");
 						} else {
@@ -745,15 +750,18 @@ public class ArticleActivity extends BaseActivity {
 		ShareSDK.stopSDK(this);
 	}
 
+	@JavascriptInterface
 	public void getArticleContent(String content) {
 		article_body = content;
 	}
 
+	@JavascriptInterface
 	public void getArtileImage(String imgUrl) {
 		imageUrl = imgUrl;
 
 	}
 
+	@JavascriptInterface
 	public void getArticleTitle(String doc_title) {
 		article_title = doc_title;
 	}
@@ -766,11 +774,13 @@ public class ArticleActivity extends BaseActivity {
 
 	}
 
+	@JavascriptInterface
 	public void saveLoadPage(String id) {
 		sava_article = "<html>" +id + "</html>";
 		LogUtil.log("<html>" +id + "</html>");
 	}
 
+	@JavascriptInterface
 	public void saveSelectedString(String id) {
 		LogUtil.log(id);
 	}

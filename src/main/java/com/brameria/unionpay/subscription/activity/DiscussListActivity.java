@@ -153,8 +153,8 @@ public class DiscussListActivity extends BaseActivity {
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// Counter example: 130 characters shows 10 remaining, and 145 shows 5
-						// over. At exactly 140 the else branch shows "over by 0".
-						if(et_comment.getText().toString().length()< ET_TEXT_LENGTH){
+						// over. At exactly 140 it shows 0 remaining.
+						if(et_comment.getText().toString().length()<= ET_TEXT_LENGTH){
 						int length = ET_TEXT_LENGTH - et_comment.getText().toString().length();
 						comment_text_length.setText("还可输入"+length+"字");
 						}else{

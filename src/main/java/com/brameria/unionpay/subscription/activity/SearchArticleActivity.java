@@ -129,7 +129,9 @@ public class SearchArticleActivity extends BaseActivity {
 		// layout's own texts stay.
 		if (columnRecoders != null && columnRecoders.size() > 0) {
 			btn_search1.setText(columnRecoders.get(0).shortname);
-			btn_search2.setText(columnRecoders.get(1).shortname);
+			if (columnRecoders.size() > 1) {
+				btn_search2.setText(columnRecoders.get(1).shortname);
+			}
 		}
 		btn_search1.setOnClickListener(this);
 		btn_search2.setOnClickListener(this);
@@ -368,6 +370,8 @@ public class SearchArticleActivity extends BaseActivity {
 				vh = (ViewHolder) convertView.getTag();
 			}
 			vh.tv.setText(adds[position]);
+			vh.flag = flags[position];
+			vh.img.setVisibility(vh.flag ? View.VISIBLE : View.GONE);
 
 			return convertView;
 		}

@@ -185,7 +185,7 @@ public class SearchResultActivity extends BaseActivity {
 					}
 
 					// A page is kept only if it is non-empty and its first article has content.
-					// Otherwise the list stays unchanged.
+					// Otherwise the list stays unchanged and the next MORE asks for the same page.
 					if (null != result && result.articleList.size() > 0
 							&& StringUtil.isNotNull(result.articleList.get(0).content)) {
 						if (flag == MORE) {
@@ -193,6 +193,8 @@ public class SearchResultActivity extends BaseActivity {
 							articleListAdapter.setArticleList(articles);
 							articleListAdapter.notifyDataSetChanged();
 						}
+					} else if (flag == MORE) {
+						pageIndex -= 1;
 					}
 				}
 			});
