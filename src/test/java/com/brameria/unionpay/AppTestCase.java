@@ -23,6 +23,8 @@ import com.brameria.unionpay.util.BPUtil;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -150,6 +152,17 @@ public abstract class AppTestCase {
 			}
 		}
 		return sb.toString();
+	}
+
+	/** Restarts the test's server on its seed data without the columns other than mid. */
+	protected void serveOnlyColumn(int mid) throws Exception {
+		server.stop();
+		Path data = Files.createTempFile("seed-data", ".tsv");
+		data.toFile().deleteOnExit();
+		Files.write(data, Files.readAllLines(Path.of("stubs/server/seed-data.tsv"), UTF_8).stream()
+				.filter(line -> !line.startsWith("module\t") || line.startsWith("module\t" + mid + "\t")).toList(), UTF_8);
+		server = StubServer.start(0, data);
+		app.getAppInfo().serverAddress = "http://127.0.0.1:" + server.port();
 	}
 
 	/** A request from another client of the server (another phone). */

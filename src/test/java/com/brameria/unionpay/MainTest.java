@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,10 +28,13 @@ import com.brameria.unionpay.framework.spfs.SharedPrefHelper;
 import com.brameria.unionpay.login.activity.LoginActivity;
 import com.brameria.unionpay.mian.LeftMenuFragment;
 import com.brameria.unionpay.mian.MainActivity;
+import com.brameria.unionpay.stow.StowListActivity;
 import com.brameria.unionpay.subscription.activity.AuthPage;
+import com.brameria.unionpay.subscription.activity.SearchArticleActivity;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,6 +107,8 @@ public class MainTest extends AppTestCase {
 		more.performClick();
 		waitFor("page 3", () -> pages().size() == 2 && "更多".equals(more.getText().toString()));
 		assertEquals(PAGES12, ids(main, 0));
+		more.performClick(); // page 3 was empty: asked for again
+		waitFor("page 3 again", () -> pages().size() == 3 && "更多".equals(more.getText().toString()));
 
 		drag(list, 20, 200, 100);
 		assertEquals("正在刷新...", header.getText().toString());
@@ -112,7 +118,45 @@ public class MainTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		waitFor("page 2 at the bottom", () -> ids(main, 0).size() == 12);
 		assertEquals(PAGES12, ids(main, 0));
-		assertEquals(List.of("2", "3", "1", "2"), pages());
+		assertEquals(List.of("2", "3", "3", "1", "2"), pages());
+	}
+
+	/** The screen made anew (turned, or restored) shows its columns, and the old screen's poll thread ends. */
+	@Test
+	public void recreatedScreenKeepsItsColumnsAndEndsTheOldPoll() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor("the first page", () -> ids(controller.get(), 0).size() == 10);
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = controller.get().getComponentName();
+		shadowOf(am).setTasks(List.of(task)); // in the foreground the poll never ends by itself
+		Field field = MainActivity.class.getDeclaredField("mThread");
+		field.setAccessible(true);
+		Thread poll = (Thread) field.get(controller.get());
+		try {
+			controller.recreate();
+			poll.join(2000);
+			assertFalse(poll.isAlive());
+		} finally {
+			shadowOf(am).setTasks(List.of());
+		}
+		Fragment shown = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		ListView list = (ListView) shown.getView().findViewById(R.id.lv_main_fragment_articles);
+		waitFor("the first page again", () -> list.getCount() == 12);
+	}
+
+	/** A server with one column: the screens that label two tabs open, and the main screen's page asks for that column. */
+	@Test
+	public void oneColumnFromTheServer() throws Exception {
+		serveOnlyColumn(2);
+		MainActivity first = launch(MainActivity.class);
+		waitFor("the column", () -> ids(first, 0).size() == 5);
+		assertEquals("政策", text(first.getWindow().getDecorView(), R.id.main_textview1));
+		MainActivity next = launch(MainActivity.class);
+		waitFor("the column again", () -> ids(next, 0).size() == 5);
+		assertEquals("政策", text(next.getWindow().getDecorView(), R.id.main_textview1));
+		assertEquals("政策", text(launch(StowListActivity.class).getWindow().getDecorView(), R.id.stow_textview1));
+		assertEquals("政策", text(launch(SearchArticleActivity.class).getWindow().getDecorView(), R.id.btn_search1));
 	}
 
 	@Test

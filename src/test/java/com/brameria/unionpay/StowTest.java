@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.stream.IntStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,7 +77,8 @@ public class StowTest extends AppTestCase {
 		save(3, 1, "高速公路服务区");
 		save(6, 1, "智慧交通");
 		save(7, 2, "存款准备金率");
-		StowListActivity stow = launch(StowListActivity.class);
+		ActivityController<StowListActivity> screen = Robolectric.buildActivity(StowListActivity.class).setup();
+		StowListActivity stow = screen.get();
 		ListView first = list(stow, 0);
 		View row = first.getChildAt(1);
 		row.findViewById(R.id.expandable_toggle_button).performClick();
@@ -90,6 +93,15 @@ public class StowTest extends AppTestCase {
 		idle();
 		assertEquals(0, first.getCount());
 		assertEquals(List.of(7), ids("nUser"));
+
+		// the screen made anew (turned, or restored) still deletes the tab's rows
+		stow = screen.recreate().get();
+		((ViewPager) stow.findViewById(R.id.stow_viewpager)).setCurrentItem(1);
+		assertEquals(List.of("存款准备金率"), titles(list(stow, 1)));
+		stow.findViewById(R.id.btn_deleteAll).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		idle();
+		assertEquals(List.of(), ids("nUser"));
 	}
 
 	private void save(int id, int mid, String title) {

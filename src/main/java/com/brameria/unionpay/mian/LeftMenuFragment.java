@@ -410,6 +410,9 @@ public class LeftMenuFragment extends Fragment
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				// A broken download ends like a finished one: the notice goes and the incomplete
+				// file fails the signature check, so it is deleted and "升级失败" is shown.
+				mHandler.sendEmptyMessage(PROGRESS_COMPLETE);
 			}
 			finally
 			{

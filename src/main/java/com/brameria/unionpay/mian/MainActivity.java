@@ -115,15 +115,19 @@ public class MainActivity extends SlidingFragmentActivity implements
 				MainFragment fragment2 = new MainFragment();
 				// 用栏目id设置请求的mid参数
 				if (columnRecoders != null && columnRecoders.size() > 0) {
-					// Reads indexes 0 and 1, so any non-empty list must hold at least two records.
+					// Index 1 is read only when a second record exists; otherwise page 2 keeps no mid.
 					fragment1.setMid(columnRecoders.get(0).id + "");
-					fragment2.setMid(columnRecoders.get(1).id + "");
+					if (columnRecoders.size() > 1) {
+						fragment2.setMid(columnRecoders.get(1).id + "");
+					}
 					System.out
 							.println("MainActivity  >>   mHandler.1 >>   columnReacoders!=null    columnRecoders="
 									+ columnRecoders.toString());
 					// 重设栏目名称
 					tv1.setText(columnRecoders.get(0).shortname);
-					tv2.setText(columnRecoders.get(1).shortname);
+					if (columnRecoders.size() > 1) {
+						tv2.setText(columnRecoders.get(1).shortname);
+					}
 				}
 
 				// The pager adapter holds this same list by reference. These pages are appended
@@ -233,23 +237,27 @@ public class MainActivity extends SlidingFragmentActivity implements
 		fragments = new ArrayList<Fragment>();// 初始化主条目list
 		tv1 = (TextView) findViewById(tvs[0]);
 		tv2 = (TextView) findViewById(tvs[1]);
-		// With stored records, the pages always get mids "1" and "2", whatever ids the records
-		// hold. Labels fall back to "栏目名未知" when a shortname is null.
+		// With stored records, the pages get the ids of the first two records. Labels fall back to
+		// "栏目名未知" when a shortname is null; a missing second record leaves page 2 without one.
 		if (columnRecoders != null && columnRecoders.size() > 0) {
 			// 从库获取栏目信息，一般只有两个栏目
 			tv1.setOnClickListener(this);
 			tv1.setText(columnRecoders.get(0).shortname == null ? "栏目名未知"
 					: columnRecoders.get(0).shortname);
 			tv2.setOnClickListener(this);
-			tv2.setText(columnRecoders.get(1).shortname == null ? "栏目名未知"
-					: columnRecoders.get(1).shortname);
+			if (columnRecoders.size() > 1) {
+				tv2.setText(columnRecoders.get(1).shortname == null ? "栏目名未知"
+						: columnRecoders.get(1).shortname);
+			}
 			MainFragment fragment1 = new MainFragment();
 			System.out
 					.println("MainActivity  >>   initView() >>   columnReacoders!=null    columnRecoders="
 							+ columnRecoders.toString());
-			fragment1.setMid("1");
+			fragment1.setMid(columnRecoders.get(0).id + "");
 			MainFragment fragment2 = new MainFragment();
-			fragment2.setMid("2");
+			if (columnRecoders.size() > 1) {
+				fragment2.setMid(columnRecoders.get(1).id + "");
+			}
 			fragments.add(fragment1);// 加载到主条目的集合
 			fragments.add(fragment2);// 加载到主条目的集合
 		}
@@ -318,7 +326,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 				}
 			}
 		}
-		// A new polling thread is started on every onCreate, and it never exits.
+		// A new polling thread is started on every onCreate; onDestroy interrupts it.
 		mThread = new Thread(
 				new LogThread());// 轮询应用是否处于前台，回到前台时检查版本信息
 		mThread.start();
@@ -327,6 +335,14 @@ public class MainActivity extends SlidingFragmentActivity implements
 	}
 
 	private void dealLogicAfterInitView() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		super.onDestroy();
 	}
 
 	public void setNightTheme() {
@@ -751,11 +767,10 @@ public class MainActivity extends SlidingFragmentActivity implements
 		public void run() {
 			while (true) {
 				try {
-					// Polls every 3 seconds. An interrupt is only printed and the loop keeps
-					// going.
+					// Polls every 3 seconds until the activity is destroyed and interrupts it.
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 				ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 				// The first in the list of RunningTasks is always the foreground

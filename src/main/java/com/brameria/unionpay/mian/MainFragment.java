@@ -42,7 +42,7 @@ public class MainFragment extends Fragment{
 	private SoftApplication softApplication;
 	private PullToUpdataListView lv_main_fragment_articles;
 	private ArticleListAdapter adapter;
-	private List<PhoneArticle> mainFragmentArticles;
+	private List<PhoneArticle> mainFragmentArticles = new ArrayList<PhoneArticle>();
 	private AppDataBaseHelper dbHelper;
 	private SQLiteDatabase db;
 	protected static final int REFRESH = 0;
@@ -64,6 +64,9 @@ public class MainFragment extends Fragment{
 		
 		// 初始化sp工具类
 		prefHelper = SharedPrefHelper.getInstance(getActivity());
+		if (getArguments() != null) {
+			mid = getArguments().getString("mid");
+		}
 		
 		super.onCreate(savedInstanceState);
 		
@@ -276,7 +279,8 @@ public class MainFragment extends Fragment{
 						break;
 					}
 					// A page is used only if it is non-empty and its first article has content.
-					// Otherwise the shown list stays as it was.
+					// Otherwise the shown list stays as it was and the next load-more asks for the
+					// same page.
 					if(result != null &&result.articleList.size() > 0 &&StringUtil.isNotNull(result.articleList.get(0).content)){
 						
 						
@@ -324,6 +328,8 @@ public class MainFragment extends Fragment{
 							adapter.notifyDataSetChanged();
 						}
 						
+					} else if (flag == MORE) {
+						MainFragment.this.pageIndex--;
 					}
 					
 				}});
@@ -534,7 +540,11 @@ public class MainFragment extends Fragment{
 		}
 	}
 	
+	// 同时存入 arguments，系统重建 Fragment 时栏目ID不丢失
 	public void setMid(String mid){
 		this.mid = mid;
+		Bundle args = new Bundle();
+		args.putString("mid", mid);
+		setArguments(args);
 	}
 }

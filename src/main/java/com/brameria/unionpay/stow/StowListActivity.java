@@ -58,7 +58,9 @@ public class StowListActivity extends FragmentActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The pages are made anew in initView, so the ones the system saved are not restored:
+        // the delete-all button talks to fragment1 and fragment2.
+        super.onCreate(null);
         // 设置窗口没有标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Window features must be requested before content is set, so requestWindowFeature has to
@@ -138,7 +140,9 @@ public class StowListActivity extends FragmentActivity implements View.OnClickLi
         List<ColumnRecoder> columnRecoders = dbHelper.getModuleRecodeList(db, true);
         if (columnRecoders != null && columnRecoders.size() > 0) {
             stow_textview1.setText(columnRecoders.get(0).shortname);
-            stow_textview2.setText(columnRecoders.get(1).shortname);
+            if (columnRecoders.size() > 1) {
+                stow_textview2.setText(columnRecoders.get(1).shortname);
+            }
         }
     }
 

@@ -100,6 +100,10 @@ public class WelcomeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_START_ANOTHER_ACTIVITY:
+				// Back during the splash has already finished it: open nothing.
+				if (isFinishing()) {
+					break;
+				}
 				// finish() removes the splash from the back stack, so Back never returns to it.
 				if (dbHelper.getLaunchRecorde(db)) {
 					startActivity(new Intent(WelcomeActivity.this, AnimationActivity.class));

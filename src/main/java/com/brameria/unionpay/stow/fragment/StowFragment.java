@@ -36,11 +36,14 @@ public class StowFragment extends Fragment {
     private int mid;
 
     /**
-     * Must be called before the view is created, because the filter reads it there. The value is
-     * held only in this field.
+     * Must be called before the fragment is added, because the filter reads it when the view is
+     * created. The value is also kept in the arguments, so a fragment the system recreates keeps it.
      */
     public void setMid(int mid) {
         this.mid = mid;
+        Bundle args = new Bundle();
+        args.putInt("mid", mid);
+        setArguments(args);
     }
 
     @Override
@@ -49,6 +52,9 @@ public class StowFragment extends Fragment {
         db = dbHelper.getWritableDatabase();
         softApplication = (SoftApplication) getActivity().getApplicationContext();
         prefHelper = SharedPrefHelper.getInstance(getActivity());
+        if (getArguments() != null) {
+            mid = getArguments().getInt("mid");
+        }
         super.onCreate(savedInstanceState);
     }
 
