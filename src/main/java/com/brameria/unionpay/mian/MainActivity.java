@@ -350,8 +350,8 @@ public class MainActivity extends SlidingFragmentActivity implements
 		int brightness = Settings.System.getInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, -1);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		// Dims the window to 4% brightness. A value of -1 in setMyTheme hands control back to the
-		// system setting.
+		// Dims the window to 4% brightness. BRIGHTNESS_OVERRIDE_NONE in setMyTheme hands control back
+		// to the system setting.
 		lp.screenBrightness = 0.04f;
 		getWindow().setAttributes(lp);
 	}
@@ -361,7 +361,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 		int brightness = Settings.System.getInt(getContentResolver(),
 				Settings.System.SCREEN_BRIGHTNESS, -1);
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
-		lp.screenBrightness = -1;
+		lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		getWindow().setAttributes(lp);
 	}
 
@@ -626,7 +626,7 @@ public class MainActivity extends SlidingFragmentActivity implements
 						// does not outlive the app.
 						WindowManager.LayoutParams lp = getWindow()
 								.getAttributes();
-						lp.screenBrightness = -1;
+						lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 						getWindow().setAttributes(lp);
 						// 清除保存在全局的内容
 						SoftApplication.quit();

@@ -93,8 +93,7 @@ public class StowListActivity extends FragmentActivity implements View.OnClickLi
         if (prefHelper.isNightTheme()) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Window brightness runs from 0 to 1, so night theme dims to 4% of full.
-            float f = 0.04f;
-            lp.screenBrightness = f;
+            lp.screenBrightness = 0.04f;
             getWindow().setAttributes(lp);
         }
         findViewById(R.id.btn_go_back).setOnClickListener(this);

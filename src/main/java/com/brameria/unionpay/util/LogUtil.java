@@ -10,8 +10,7 @@ public class LogUtil {
 	private static final boolean isLog = false; // 日志开关
 
 	public static void log(String msg) {
-		// Level 4 equals Log.INFO.
-		log(DEFAULT_TAG, 4, msg);
+		log(DEFAULT_TAG, Log.INFO, msg);
 	}
 
 	public static void log(String tag, int level, String msg) {

@@ -60,7 +60,7 @@ public class CustomActivity extends BaseActivity implements View.OnTouchListener
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Night theme dims this window to 4% brightness. The range is 0 to 1, and the setting
             // only affects this window.
-            lp.screenBrightness = (float) 0.04;
+            lp.screenBrightness = 0.04f;
             getWindow().setAttributes(lp);
         }
         wv_custom = (WebView) findViewById(R.id.wv_custom);

@@ -96,8 +96,7 @@ public class PushActivity extends FragmentActivity implements View.OnClickListen
 		if (prefHelper.isNightTheme()) {
 	        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 	        // Night theme dims this window to 4% brightness on the 0 to 1 scale.
-	        float a = 0.04F;
-	        lp.screenBrightness = a;
+	        lp.screenBrightness = 0.04f;
 	        this.getWindow().setAttributes(lp);
 	    }
 

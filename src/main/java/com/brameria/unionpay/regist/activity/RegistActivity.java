@@ -91,8 +91,7 @@ public class RegistActivity extends BaseActivity {
 	public void initView() {
 		if (sharedPrefHelper.isNightTheme()) {
 	        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
-	        float a = 0.04F;
-	        lp.screenBrightness = a;
+	        lp.screenBrightness = 0.04f;
 	        this.getWindow().setAttributes(lp);
 	    }
 		bputil = BPUtil.getInstance();

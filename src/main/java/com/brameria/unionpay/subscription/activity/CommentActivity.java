@@ -54,7 +54,7 @@ public class CommentActivity extends BaseActivity {
 		if(prefHelper.isNightTheme()){
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			// In night theme the window is dimmed to 4% brightness.
-			lp.screenBrightness = (float) 0.04;
+			lp.screenBrightness = 0.04f;
 			getWindow().setAttributes(lp);
 		}
 		username = prefHelper.getName();

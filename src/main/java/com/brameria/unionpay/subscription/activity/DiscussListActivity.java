@@ -73,7 +73,7 @@ public class DiscussListActivity extends BaseActivity {
 	public void initView() {
 		if(sharedPrefHelper.isNightTheme()){
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
-			lp.screenBrightness = (float) 0.04;
+			lp.screenBrightness = 0.04f;
 			getWindow().setAttributes(lp);
 		}
 		findViewById(R.id.tv_comment).setOnClickListener(this);
