@@ -412,18 +412,18 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 	 * </p>
 	 */
 
-	private void showNotifyDialog(final String q,final String id,final String username,final String ordertype,int i)
+	private void showNotifyDialog(final String price,final String id,final String username,final String ordertype,int months)
 	{
 		// 得到自定义的dialog
 		final CustomDialog dialog = new CustomDialog(this, R.layout.buy_article_dialog, R.style.Theme_dialog);
 		TextView tv_tltle = (TextView) dialog.findViewById(R.id.tv_tltle);
-		tv_tltle.setText("您确认订购"+i+"个月吗？");
+		tv_tltle.setText("您确认订购"+months+"个月吗？");
 		dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{	
-				BuyArticles(q,id,username,ordertype);
+				BuyArticles(price,id,username,ordertype);
 				dialog.dismiss();
 			}
 		});

@@ -98,9 +98,9 @@ public class CustomActivity extends BaseActivity implements View.OnTouchListener
     }
 
     @Override
-    public boolean onTouch(View viewButton, MotionEvent eventContral) {
+    public boolean onTouch(View v, MotionEvent event) {
         // Gives the WebView focus on touch so text fields in the page can bring up the keyboard.
-        viewButton.requestFocus();
+        v.requestFocus();
         // 返回false，不拦截触摸事件
         return false;
     }

@@ -325,10 +325,10 @@ public class RequestMaker {
 	 *            分享内容
 	 * @param aid
 	 *            当前文章编号
-	 * @param useranme
+	 * @param username
 	 *            用户名
 	 */
-	public Request getShareRequest(String content, int aid, String useranme) {
+	public Request getShareRequest(String content, int aid, String username) {
 		if (info == null) {
 			info = softApplication.getAppInfo();
 		}
@@ -339,7 +339,7 @@ public class RequestMaker {
 		// The article id is sent under the key articleId, not aid.
 		paramsMap.put("articleId", aid + "");
 		paramsMap.put("content", content);
-		paramsMap.put("username", useranme);
+		paramsMap.put("username", username);
 		Request request = new Request(ServerInterfaceDefinition.OPT_BEHAVIOURINFO, paramsMap, new ArticleSharedParser());
 		return request;
 	}

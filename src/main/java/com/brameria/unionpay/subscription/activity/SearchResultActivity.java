@@ -58,7 +58,7 @@ public class SearchResultActivity extends BaseActivity {
 		prefHelper = SharedPrefHelper.getInstance(this);
 		softApplication = (SoftApplication) getApplicationContext();
 		Intent intent = getIntent();
-		// The caller must supply the "articles" extra; line 60 reads its list without a null
+		// The caller must supply the "articles" extra; its list is read below without a null
 		// check.
 		ArticlesResponse response = (ArticlesResponse) intent.getSerializableExtra("articles");
 		mid = intent.getStringExtra("mid");
@@ -246,10 +246,10 @@ public class SearchResultActivity extends BaseActivity {
 			if (convertView == null) {
 				convertView = View.inflate(SearchResultActivity.this, R.layout.article_item, null);
 				vh = new ViewHolder();
-				vh.tv1 = (TextView) convertView.findViewById(R.id.tv_title);
-				vh.tv2 = (TextView) convertView.findViewById(R.id.tv_content);
-				vh.tv3 = (TextView) convertView.findViewById(R.id.tv_updatetime);
-				vh.tv4 = (TextView) convertView.findViewById(R.id.tv_clickcount);
+				vh.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
+				vh.tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+				vh.tv_updatetime = (TextView) convertView.findViewById(R.id.tv_updatetime);
+				vh.tv_clickcount = (TextView) convertView.findViewById(R.id.tv_clickcount);
 				convertView.setTag(vh);
 			} else {
 				vh = (ViewHolder) convertView.getTag();
@@ -257,24 +257,24 @@ public class SearchResultActivity extends BaseActivity {
 			if (articles != null && position < articles.size()) {
 				PhoneArticle phoneArticle = articles.get(position);
 				if (phoneArticle != null) {
-					vh.tv1.setText(phoneArticle.title);
-					vh.tv2.setText(phoneArticle.content);
-					vh.tv2.setMaxLines(2);
+					vh.tv_title.setText(phoneArticle.title);
+					vh.tv_content.setText(phoneArticle.content);
+					vh.tv_content.setMaxLines(2);
 					// Drops the last two characters, so a 21-character value shows as 19.
 					// updatetime must be non-null and at least two characters long.
 					String updatetime = phoneArticle.updatetime.substring(0, phoneArticle.updatetime.length() - 2);
-					vh.tv3.setText(updatetime);
-					vh.tv4.setText(phoneArticle.readcont + "");
+					vh.tv_updatetime.setText(updatetime);
+					vh.tv_clickcount.setText(phoneArticle.readcont + "");
 				}
 			}
 			return convertView;
 		}
 
 		class ViewHolder {
-			TextView tv1;
-			TextView tv2;
-			TextView tv3;
-			TextView tv4;
+			TextView tv_title;
+			TextView tv_content;
+			TextView tv_updatetime;
+			TextView tv_clickcount;
 		}
 	}
 
