@@ -30,7 +30,6 @@ import com.brameria.unionpay.util.NetUtil;
 import com.brameria.unionpay.util.StringUtil;
 import com.brameria.unionpay.widget.PullToUpdataListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -444,7 +443,7 @@ public class MainFragment extends Fragment{
 								// back.
 								mHandler.sendEmptyMessage(2);
 								
-								intent.putExtra("article",(Serializable)mainFragmentArticles.get(position-1));
+								intent.putExtra("article",mainFragmentArticles.get(position-1));
 								startActivity(intent);
 							}else{
 								Toast.makeText(getActivity(), "今日该栏目您已免费阅读超过3篇,目前你的虚拟币不足,不能继续阅读，如果您需要阅读请先购买该栏目", Toast.LENGTH_SHORT).show();
@@ -488,7 +487,7 @@ public class MainFragment extends Fragment{
 								mainFragmentArticles.get(position-1).mid = Integer.parseInt(mid);
 								mainFragmentArticles.get(position-1).readed=true;
 								mHandler.sendEmptyMessage(2);
-								intent.putExtra("article",(Serializable)mainFragmentArticles.get(position-1));
+								intent.putExtra("article",mainFragmentArticles.get(position-1));
 								startActivity(intent);
 							}
 							else if (4 == result.flag)
@@ -525,7 +524,7 @@ public class MainFragment extends Fragment{
 								mainFragmentArticles.get(position-1).mid = Integer.parseInt(mid);
 								mainFragmentArticles.get(position-1).readed=true;
 								mHandler.sendEmptyMessage(2);
-								intent.putExtra("article",(Serializable)mainFragmentArticles.get(position-1));
+								intent.putExtra("article",mainFragmentArticles.get(position-1));
 								startActivity(intent);
 							}else{
 								Toast.makeText(getActivity(), "今日该栏目您已免费阅读超过3篇,目前你的虚拟币不足,不能继续阅读，如果您需要阅读请先购买该栏目", Toast.LENGTH_SHORT).show();

@@ -141,7 +141,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 		}
 	}
 
-	private String imgUri = new StringBuilder(String.valueOf(SoftApplication.softApplication.getAppInfo().serverAddress)).append("phonepic/phonenewpic/").toString();
+	private String imgUri = SoftApplication.softApplication.getAppInfo().serverAddress + "phonepic/phonenewpic/";
 
 	@Override
 	public void onClickEvent(View v)
@@ -225,7 +225,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 			public void onClick(View v)
 			{
 				popupWindow.dismiss();
-				showNotifyDialog(q, new StringBuilder(String.valueOf(recoder.id)).toString(), username, "2", 3);
+				showNotifyDialog(q, recoder.id + "", username, "2", 3);
 			}
 		});
 
@@ -235,7 +235,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 			public void onClick(View v)
 			{
 				popupWindow.dismiss();
-				showNotifyDialog(s, new StringBuilder(String.valueOf(recoder.id)).toString(), username, "3", 6);
+				showNotifyDialog(s, recoder.id + "", username, "3", 6);
 			}
 		});
 
@@ -245,7 +245,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 			public void onClick(View v)
 			{
 				popupWindow.dismiss();
-				showNotifyDialog(y, new StringBuilder(String.valueOf(recoder.id)).toString(), username, "4", 12);
+				showNotifyDialog(y, recoder.id + "", username, "4", 12);
 			}
 		});
 
@@ -317,7 +317,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 					{
 						e.printStackTrace();
 					}					
-					mBundle.putString("action_cmd", "cmd_pay_plugin");
+					mBundle.putString("action_cmd", CMD_PAY_PLUGIN);
 					mBundle.putBoolean("test", true);
 					PluginHelper.LaunchPlugin(ColumnDetailActivity.this, mHandler, mBundle);
 				}
@@ -340,7 +340,7 @@ public class ColumnDetailActivity extends BaseActivity implements View.OnTouchLi
 				String[] strs = xmlParser(new ByteArrayInputStream(xml));
 				if ("0000".equals(strs[0]))
 				{
-					dbHelper.updateModuleRecord(db, new StringBuilder(String.valueOf(recoder.id)).toString(), "y");
+					dbHelper.updateModuleRecord(db, recoder.id + "", "y");
 					recoder.dingyue = "y";
 					btn_buy.setText("已购买");
 					showToast("订阅成功");

@@ -21,7 +21,6 @@ import com.brameria.unionpay.subscription.activity.ArticleActivity;
 import com.brameria.unionpay.subscription.bean.ArticlesResponse;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -42,7 +41,7 @@ public class PushFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), ArticleActivity.class);
-				intent.putExtra("article", (Serializable) articles.get(position));
+				intent.putExtra("article", articles.get(position));
 				startActivity(intent);
 			}
 		});

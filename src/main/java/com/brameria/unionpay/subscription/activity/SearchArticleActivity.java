@@ -33,7 +33,6 @@ import com.brameria.unionpay.subscription.bean.PhoneArticle;
 import com.brameria.unionpay.util.NetUtil;
 import com.brameria.unionpay.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -219,7 +218,7 @@ public class SearchArticleActivity extends BaseActivity {
 							articleList.get(position - 1).mid = Integer
 									.parseInt(mid);
 							intent.putExtra("article",
-									(Serializable) articleList.get(position - 1));
+									articleList.get(position - 1));
 							startActivity(intent);
 						} else {
 							showToast("今日该栏目您已免费阅读超过3篇,目前你的虚拟币不足,不能继续阅读，如果您需要阅读请先购买该栏目");

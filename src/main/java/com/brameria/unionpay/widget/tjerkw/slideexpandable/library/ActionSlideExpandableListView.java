@@ -12,7 +12,6 @@ import com.brameria.unionpay.constant.Constants;
 import com.brameria.unionpay.subscription.activity.ArticleActivity;
 import com.brameria.unionpay.subscription.bean.PhoneArticle;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -43,7 +42,7 @@ public class ActionSlideExpandableListView extends ListView {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Constants.FROM_PAGE = "StowListActivity";
 				Intent intent = new Intent(context, ArticleActivity.class);
-				intent.putExtra("article", (Serializable) showArticles.get(position));
+				intent.putExtra("article", showArticles.get(position));
 				context.startActivity(intent);
 			}
 		});
